@@ -86,10 +86,10 @@ public class EqualizerView extends View
 	VideoPlayerActivity videoPlayerActivity;
 
 	@Override
-	protected void onAttachedToWindow()
+	protected void onSizeChanged(int nw, int nh, int ow, int oh)
 	{
 
-		super.onAttachedToWindow();
+		super.onSizeChanged(nw, nh, ow, oh);
 
 		w = this.getWidth();
 		h = this.getHeight();

@@ -72,10 +72,10 @@ public class VolumeView extends View
 	VideoPlayerActivity videoPlayerActivity;
 
 	@Override
-	protected void onAttachedToWindow()
+	protected void onSizeChanged(int nw, int nh, int ow, int oh)
 	{
 
-		super.onAttachedToWindow();
+		super.onSizeChanged(nw, nh, ow, oh);
 
 		w = this.getWidth();
 		h = this.getHeight();
