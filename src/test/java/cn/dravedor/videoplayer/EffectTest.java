@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cn.dravedor.videoplayer.Effect.Effect;
+import host.DeviceEqualizer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
@@ -123,5 +131,36 @@ public class EffectTest {
 		effect.setVolume(25, 80);
 		assertEquals(0.8f, shadowOf(player).getLeftVolume(), 0.001);
 		assertEquals(0.4f, shadowOf(player).getRightVolume(), 0.001);
+	}
+
+	/** The device's equalizer, which can't be had while another app holds it. */
+	@Implements(Equalizer.class)
+	public static class BusyEqualizer extends DeviceEqualizer {
+		static boolean busy;
+
+		@Override
+		@Implementation
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+			if (busy) {
+				throw new UnsupportedOperationException("equalizer busy");
+			}
+			return super.getDefaultParameter(param);
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyEqualizer.class)
+	public void effectsOnWithoutAnEqualizerKeepTheOtherEffects() {
+		Effect effect = new Effect(RuntimeEnvironment.getApplication(), new MediaPlayer());
+		effect.setEnabled(false);
+		BusyEqualizer.busy = true;
+		try {
+			effect.setEnabled(true);
+			effect.setBandLevel(0, 500);
+		} finally {
+			BusyEqualizer.busy = false;
+		}
+		assertEquals("load equalizer error", ShadowToast.getTextOfLatestToast());
+		assertEquals(500, effect.getBassLevel());
 	}
 }

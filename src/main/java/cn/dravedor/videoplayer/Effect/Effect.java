@@ -98,7 +98,8 @@ public class Effect
 			{
 				Toast.makeText(context, "load equalizer error", Toast.LENGTH_LONG).show();
 			}
-			// setBandLevel reads mEqualizer, so it has to be created above first.
+			// setBandLevel reads mEqualizer, so it has to be created above first. If that failed,
+			// the bands are skipped and the other effects still apply.
 			for (int i = 0; i < bands; i++)
 			{
 				setBandLevel(i, EQ_Values[i]);
@@ -164,7 +165,8 @@ public class Effect
 	 */
 	public void setBandLevel(int band, int level)
 	{
-		if (effect_on)
+		// Does nothing while the equalizer could not be created.
+		if (effect_on && mEqualizer != null)
 		{
 			if (mEqualizer.getBandLevelRange()[0] > level)
 			{
