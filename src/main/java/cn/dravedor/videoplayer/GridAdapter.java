@@ -80,7 +80,7 @@ public class GridAdapter extends ArrayAdapter<MovieInfo> {
 			
 			@Override
 			public void onClick(View v) {
-				((VideoLibraryActivity)context).changeMovice(position, item.getPath());
+				((VideoLibraryActivity)context).changeMovie(position, item.getPath());
 			}
 		});
 
@@ -96,8 +96,8 @@ public class GridAdapter extends ArrayAdapter<MovieInfo> {
     	// Bytes to megabytes, rounded half up to two places. For example, 1,572,864 bytes gives
     	// "1.5MB", because doubleValue drops trailing zeros.
     	double cap = size / 1024.0;
-    	double lenght = cap / 1024.0;
-    	double finalLength = new BigDecimal(lenght).
+    	double length = cap / 1024.0;
+    	double finalLength = new BigDecimal(length).
         setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     	return finalLength + "MB";
     }

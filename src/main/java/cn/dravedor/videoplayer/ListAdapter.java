@@ -85,7 +85,7 @@ public class ListAdapter extends ArrayAdapter<MovieInfo> {
 
 			@Override
 			public void onClick(View arg0) {
-				((VideoLibraryActivity) context).changeMovice(
+				((VideoLibraryActivity) context).changeMovie(
 				position, item.getPath());
 			}
 		});
@@ -103,8 +103,8 @@ public class ListAdapter extends ArrayAdapter<MovieInfo> {
 		// For example, 5,242,880 bytes gives 5,120 KB, then "5.0MB" after rounding half up to two
 		// places.
 		double cap = size / 1024.0;
-		double lenght = cap / 1024.0;
-		double finalLength = new BigDecimal(lenght).setScale(2,
+		double length = cap / 1024.0;
+		double finalLength = new BigDecimal(length).setScale(2,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 		return finalLength + "MB";
 	}

@@ -79,7 +79,7 @@ public class VideoLibraryActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	public void changeMovice(int position, String path) {
+	public void changeMovie(int position, String path) {
 		play(path, paths, position);
 	}
 

@@ -20,7 +20,7 @@ import cn.dravedor.videoplayer.R;
 @SuppressLint("DrawAllocation")
 public class MySeekbar
 {
-	private static Bitmap seekBack, seekButton, Rar_seekBack;
+	private static Bitmap seekBack, seekButton, rawSeekBack;
 
 	private boolean onTouch;
 
@@ -34,10 +34,10 @@ public class MySeekbar
 
 	public MySeekbar(Context context, int x, int ty, int by, int maxValue, int nowValue)
 	{
-		if (Rar_seekBack == null)
+		if (rawSeekBack == null)
 		{
-			Rar_seekBack = BitmapFactory.decodeResource(context.getResources(), R.drawable.eq_bar);
-			seekBack = resize(Rar_seekBack, Rar_seekBack.getWidth(), by - ty);
+			rawSeekBack = BitmapFactory.decodeResource(context.getResources(), R.drawable.eq_bar);
+			seekBack = resize(rawSeekBack, rawSeekBack.getWidth(), by - ty);
 		}
 
 		if (seekButton == null)
@@ -141,8 +141,8 @@ public class MySeekbar
 	public static void setby(int by)
 	{
 		MySeekbar.by = by;
-		// Needs Rar_seekBack, so some MySeekbar must have been constructed first.
-		seekBack = MySeekbar.resize(Rar_seekBack, Rar_seekBack.getWidth(), MySeekbar.by - ty);
+		// Needs rawSeekBack, so some MySeekbar must have been constructed first.
+		seekBack = MySeekbar.resize(rawSeekBack, rawSeekBack.getWidth(), MySeekbar.by - ty);
 	}
 
 	public int getSeekbutton_H()
