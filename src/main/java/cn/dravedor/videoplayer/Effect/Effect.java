@@ -130,7 +130,7 @@ public class Effect
 			}
 			// Turning off releases every effect but keeps the stored values, so turning on again
 			// restores them.
-			mp.setVolume((float) 1, (float) 1);
+			mp.setVolume(1f, 1f);
 
 		}
 	}
@@ -180,7 +180,7 @@ public class Effect
 			}
 			else
 			{
-				EQ_Values[band] = (short) level;
+				EQ_Values[band] = level;
 				mEqualizer.setBandLevel((short) band, (short) level);
 			}
 
@@ -200,7 +200,7 @@ public class Effect
 				// stored.
 				if (level <= 20)
 				{
-					bassLevel = (short) 0;
+					bassLevel = 0;
 					bass.release();
 					bass = null;
 					Log.d("test", "bassBoost off");
@@ -213,7 +213,7 @@ public class Effect
 				Log.d("test", "bassLevel = " + bassLevel);
 				bass = new BassBoost(0, SessionID);
 				bass.setEnabled(true);
-				bass.setStrength((short) bassLevel);
+				bass.setStrength(bassLevel);
 				Log.d("test", "bassBoost on");
 			}
 		}
@@ -299,11 +299,11 @@ public class Effect
 		f1 = f1 / 100;
 		float f2 = vol;
 		f2 = f2 / 100;
-		if (f1 > (float) 1)
+		if (f1 > 1)
 		{
 			f1 = 1;
 		}
-		if (f2 > (float) 1)
+		if (f2 > 1)
 		{
 			f2 = 1;
 		}

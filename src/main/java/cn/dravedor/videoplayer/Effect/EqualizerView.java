@@ -67,7 +67,7 @@ public class EqualizerView extends View
 					{
 						// Bar values are offsets from minEQLevel. With a range of -1500..1500 the
 						// bar runs 0..3000, and a value of 1000 sets -500.
-						effect.setBandLevel((short) i, (short) (lists.get(i).getValue() + minEQLevel));
+						effect.setBandLevel(i, lists.get(i).getValue() + minEQLevel);
 					}
 				}
 				videoPlayerActivity.hideControllerDelay();
@@ -122,7 +122,7 @@ public class EqualizerView extends View
 				for (int i = 0; i < bands; i++)
 				{
 					lists.add(new MySeekbar(getContext(), 0, pad, h - pad, maxEQLevel - minEQLevel,
-							(short) effect.getBandLevel((short) i) - minEQLevel));
+							effect.getBandLevel(i) - minEQLevel));
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class EqualizerView extends View
 			for (int i = 0; i < bands; i++)
 			{
 
-				lists.get(i).setValue((short) effect.getBandLevel((short) i) - minEQLevel);
+				lists.get(i).setValue(effect.getBandLevel(i) - minEQLevel);
 			}
 			invalidate();
 		}
