@@ -70,9 +70,9 @@ public class Effect
 
 		effect_on = sp.getBoolean("effect_on_pro", true);
 
-		// Defaults are bass strength 500, reverb preset 2, pan 50 (centred) and volume 50.
+		// Defaults are bass strength 500, reverb medium room, pan 50 (centred) and volume 50.
 		bassLevel = (short) sp.getInt("bassLevel_pro", 500);
-		reverb_value = (short) sp.getInt("reverb_value_pro", 2);
+		reverb_value = (short) sp.getInt("reverb_value_pro", PresetReverb.PRESET_MEDIUMROOM);
 		vol_pan = sp.getInt("vol_pan_pro", 50);
 		vol_lev = sp.getInt("vol_lev_pro", 50);
 
@@ -232,7 +232,7 @@ public class Effect
 		{
 			if (effect_on)
 			{
-				if (preset == 0)
+				if (preset == PresetReverb.PRESET_NONE)
 				{
 					if (reverb != null)
 					{
@@ -240,7 +240,7 @@ public class Effect
 						reverb.setEnabled(false);
 						reverb.release();
 						reverb = null;
-						reverb_value = 0;
+						reverb_value = PresetReverb.PRESET_NONE;
 						Log.d("test", "off Reverb");
 					}
 				}
@@ -266,18 +266,18 @@ public class Effect
 			if (reverb != null)
 			{
 				PresetReverb.Settings s = reverb.getProperties();
-				s.preset = 0;
+				s.preset = PresetReverb.PRESET_NONE;
 				reverb.setProperties(s);
 
 				reverb.setEnabled(false);
 				reverb.release();
 				reverb = null;
-				reverb_value = 0;
+				reverb_value = PresetReverb.PRESET_NONE;
 			}
 
 		}
 		// Runs after success and failure alike, so each reverb change is saved at once. On
-		// failure, preset 0 is stored.
+		// failure, PRESET_NONE is stored.
 		commit();
 	}
 
