@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		View.OnTouchListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 		SeekBar.OnSeekBarChangeListener {
 	private VideoView vv;
-	private View controler, effectPanel;
+	private View controller, effectPanel;
 	private SeekBar seekBar, panSeekBar;
 	private TextView hasPlayed, duration;
 	private Button playButton;
@@ -47,7 +47,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	private final Runnable hideController = new Runnable() {
 		@Override
 		public void run() {
-			controler.setVisibility(View.GONE);
+			controller.setVisibility(View.GONE);
 			effectPanel.setVisibility(View.GONE);
 		}
 	};
@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		// main.xml includes the sound panel, then the controller, over the video.
 		ViewGroup frame = (ViewGroup) vv.getParent();
 		effectPanel = frame.getChildAt(1);
-		controler = frame.getChildAt(2);
+		controller = frame.getChildAt(2);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		panSeekBar = (SeekBar) findViewById(R.id.panseekBar);
 		hasPlayed = (TextView) findViewById(R.id.has_played);
@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (!locked && event.getAction() == MotionEvent.ACTION_DOWN) {
-			controler.setVisibility(View.VISIBLE);
+			controller.setVisibility(View.VISIBLE);
 			hideControllerDelay();
 		}
 		return true;
