@@ -107,7 +107,7 @@ public class GridAdapter extends ArrayAdapter<MovieInfo> {
      * @param duration duration in milliseconds
      * @return the file video duration
      */
-    public String getDuration(long duration) {
+    public static String getDuration(long duration) {
     	String s = "";
     	// The time is cut down to whole seconds, so 3,725,000 ms gives "01:02:05". Hours do not
     	// wrap, and a negative value gives "00:00:00".

@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			seekBar.setProgress(vv.getCurrentPosition());
-			hasPlayed.setText(formatTime(vv.getCurrentPosition()));
+			hasPlayed.setText(GridAdapter.getDuration(vv.getCurrentPosition()));
 			handler.postDelayed(this, 500);
 		}
 	};
@@ -102,7 +102,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		seekBar.setMax(vv.getDuration());
-		duration.setText(formatTime(vv.getDuration()));
+		duration.setText(GridAdapter.getDuration(vv.getDuration()));
 		if (effect != null) {
 			effect.release();
 		}
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (bar == seekBar && fromUser) {
 			vv.seekTo(progress);
-			hasPlayed.setText(formatTime(progress));
+			hasPlayed.setText(GridAdapter.getDuration(progress));
 		} else if (bar == panSeekBar && fromUser && Effect.get_effect_on()) {
 			effect.setVolume(progress, effect.getVolume());
 		}
@@ -231,9 +231,5 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		if (effect != null) {
 			effect.release();
 		}
-	}
-
-	private static String formatTime(int ms) {
-		return String.format("%02d:%02d:%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60);
 	}
 }
